@@ -86,7 +86,7 @@ object WidgetsUpdater {
         return currentConfig.loginStage != newConfig.loginStage
     }
 
-    private fun updateWidgets(context: Context) = context.run {
+    fun updateWidgets(context: Context) = context.run {
         WidgetAppointmentsProvider.updateWidget(this)
         WidgetCaloriesProvider.updateWidget(this)
         WidgetNutritionGoalProvider.updateWidget(this)

@@ -1,0 +1,34 @@
+package com.alremex.appWidgets.ui.quickAdd
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import com.alremex.R
+import com.alremex.appWidgets.WidgetsConfigProvider.Action
+import com.alremex.appWidgets.WidgetsUpdater
+import com.alremex.appWidgets.ui.BaseWidgetProvider
+
+class WidgetQuickAddMediumProvider : BaseWidgetProvider() {
+
+    companion object {
+        fun updateWidget(context: Context) = BaseWidgetProvider.updateWidget(
+            context,
+            WidgetQuickAddMediumProvider::class.java,
+            R.layout.widget_quick_add_medium,
+            false,
+            mapOf(
+                R.id.quick_add_workout to Action.actionAddWorkout,
+                R.id.quick_add_meal to Action.actionAddMeal,
+                R.id.quick_add_cardio to Action.actionAddCardio,
+                R.id.quick_add_body_stat to Action.actionAddBodyStat,
+                R.id.quick_add_calendar to Action.actionAddCalendar
+            ),
+            branded = true
+        )
+    }
+
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+        updateWidget(context)
+        WidgetsUpdater.setup(context)
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for React Native (its bridge needs a native JavaScript engine this JVM lacks): the application's React context. */
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+  public ReactApplicationContext(Context context) {
+    super(context.getApplicationContext());
+  }
+}
