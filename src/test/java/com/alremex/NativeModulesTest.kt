@@ -12,10 +12,12 @@ import com.alremex.audioRouter.AudioRouter
 import com.alremex.workoutintervalplayer.WorkoutIntervalPlayerModule
 import com.alremex.workoutintervalplayer.WorkoutIntervalPlayerService
 import com.facebook.react.ReactApplication
+import com.facebook.react.ReactInstanceManager
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +62,8 @@ class NativeModulesTest {
         val speaker = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()
         shadowOf(audioManager).setOutputDevices(listOf(speaker))
         val router = context.getNativeModule(AudioRouter::class.java)
+        router.setDefaultDevice()
+        assertNull(resolved<Map<*, *>?> { router.getSelectedAudioDevice(it) })
 
         router.setupAudioChangeListener()
         mainLooper.idle()
@@ -107,6 +111,14 @@ class NativeModulesTest {
 
     @Test
     fun intervalPlayerRunsItsTaskInTheForegroundTickingUntilTheTimeoutOrStop() {
+        val manager = (app as ReactApplication).reactNativeHost.reactInstanceManager
+        val early = Robolectric.buildService(WorkoutIntervalPlayerService::class.java).create()
+        Thread.sleep(200)
+        mainLooper.idle()
+        early.destroy()
+        assertEquals(1, eventsNamed("SimpleTimerTick").size)
+        assertEquals(emptyList<Any>(), ReactInstanceManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(manager))
+
         val player = context.getNativeModule(WorkoutIntervalPlayerModule::class.java)
         assertEquals(mapOf("headlessTask" to "WorkoutIntervalPlayerTask", "FINISH_KEY" to "finished"), player.constants)
         val params = Arguments.fromBundle(Bundle().apply { putInt("totalTime", 2000) })

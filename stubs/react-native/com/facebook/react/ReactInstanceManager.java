@@ -36,6 +36,10 @@ public class ReactInstanceManager {
     listeners.add(listener);
   }
 
+  public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
+    listeners.remove(listener);
+  }
+
   public synchronized boolean hasStartedCreatingInitialContext() {
     return startedCreating;
   }

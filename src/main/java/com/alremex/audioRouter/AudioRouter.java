@@ -119,7 +119,7 @@ public class AudioRouter extends ReactContextBaseJavaModule {
                 // Routing is re-applied only while enabledRouting is set and either the switch
                 // fell back to the earpiece or the user has never picked a device, so a user
                 // choice of speaker or headset is not overridden on every device change.
-                if(enabledRouting && (audioDevice.equals(earpiece) || selectedAudioDevice == null)){
+                if(enabledRouting && (earpiece.equals(audioDevice) || selectedAudioDevice == null)){
                    prioritySetDevice(availableAudioDevices, selectedAudioDevice);
                 }
                 return Unit.INSTANCE;
@@ -161,9 +161,9 @@ public class AudioRouter extends ReactContextBaseJavaModule {
         AudioDevice selectedDevice = audioSwitch.getSelectedAudioDevice();
         AudioDevice.Earpiece earpiece = new AudioDevice.Earpiece();
 
-        // Unlike the listener, this runs even after deactivate has cleared enabledRouting;
-        // selectedDevice must be non-null or equals throws.
-        if(selectedDevice.equals(earpiece) || selectedAudioDevice == null){
+        // Unlike the listener, this runs even after deactivate has cleared enabledRouting; with no
+        // selected device (switch not started, or no device) there is nothing to route.
+        if(selectedDevice != null && (selectedDevice.equals(earpiece) || selectedAudioDevice == null)){
             prioritySetDevice(audioDevices, selectedAudioDevice);
         }
 
@@ -221,9 +221,12 @@ public class AudioRouter extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Returns productName and deviceType; a null device throws on getName.
+     * Returns productName and deviceType; a null device (none selected) maps to null.
      */
     private WritableMap mapDeviceInfo(AudioDevice device){
+        if(device == null){
+            return null;
+        }
         WritableMap deviceInfo = Arguments.createMap();
 
             deviceInfo.putString("productName", device.getName());

@@ -101,6 +101,7 @@ public class WorkoutIntervalPlayerService extends HeadlessJsTaskService {
     handler.post(new Runnable() {
       @Override
       public void run() {
+        final ReactInstanceManager manager = reactInstanceManager;
         if (reactInstanceManager != null) {
           ReactContext context = reactInstanceManager.getCurrentReactContext();
           if (context != null) {
@@ -109,6 +110,8 @@ public class WorkoutIntervalPlayerService extends HeadlessJsTaskService {
             reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
               @Override
               public void onReactContextInitialized(ReactContext context) {
+                // Each waiting event is delivered once; its listener then goes.
+                manager.removeReactInstanceEventListener(this);
                 new TickEventDelivery(context).sendEvent(data);
               }
             });

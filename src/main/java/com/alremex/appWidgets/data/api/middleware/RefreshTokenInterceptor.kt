@@ -19,14 +19,14 @@ class RefreshTokenInterceptor(
         val originRequest = request()
         val originResponse = proceed(originRequest)
         if (originResponse.code == 401) {
-            // OkHttp requires the earlier response to be closed before proceed is called again on
-            // this chain.
-            originResponse.closeQuietly()
-
             val refreshToken = prefs.getRefreshToken()
             val clientId = prefs.getClientId()
             val clientSecret = prefs.getClientSecret()
             if (refreshToken != null && clientId != null && clientSecret != null) {
+                // OkHttp requires the earlier response to be closed before proceed is called again
+                // on this chain.
+                originResponse.closeQuietly()
+
                 // runBlocking holds the OkHttp worker thread until the refresh call returns. If
                 // the refresh throws, the exception propagates out of intercept.
                 val refreshedToken: ApiResponse.RefreshToken = runBlocking {
