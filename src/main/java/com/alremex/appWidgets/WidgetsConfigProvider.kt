@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 
 import com.google.gson.GsonBuilder
+import com.alremex.BuildConfig
 
 /**
  * Holds the parsed config and theme for the whole process; both stay null until first requested.
@@ -42,15 +43,15 @@ object WidgetsConfigProvider {
         if (themeFromProvider != null) return themeFromProvider
         val gson = GsonBuilder().create()
         return gson.fromJson(
-            "{\"colorPalette\":{\"red\":\"#FF5366\",\"blue\":\"#0078AA\",\"green\":\"#97CA55\",\"yellow\":\"#FFB400\",\"black\":\"#000000\",\"darkGrey\":\"#606366\",\"lightGray\":\"#DAE0E5\"},\"themeColor\":{\"accentColor\":\"#E03020\",\"accentColorDisabled\":\"#AAAEB3\",\"inactiveColor\":\"#AAAEB3\",\"linkColor\":\"#0078AA\"},\"login\":{\"mode\":\"dark\",\"button\":{\"backgroundColor\":\"rgba(255, 255, 255, 1)\",\"backgroundColorDisabled\":\"rgba(255, 255, 255, 0.3)\",\"textColor\":\"#E03020\"}},\"loginSequence\":{\"mode\":\"light\",\"progressBar\":{\"barColor\":\"#E03020\"},\"animationColor\":\"#E03020\",\"backgroundColor\":\"#FFFFFF\",\"overlayColor\":\"#000000\"},\"filterBadge\":{\"backgroundColor\":\"#ff9900\",\"disabledBackgroundColor\":\"#f9c270\"},\"notificationBadge\":{\"backgroundColor\":\"#ff9900\",\"disabledBackgroundColor\":\"#f9c270\"},\"appBar\":{\"mode\":\"dark\"}}",
+            BuildConfig.THEME_JSON,
             WidgetsTheme::class.java
         ).apply { theme = this }
     }
 
     fun cbfa(): Boolean {
-        // Both comparisons are between fixed literals that differ, so this always returns false.
-        return "CBFA_NORMAL" == "CBFA_ENTERPRISE" ||
-                "CBFA_NORMAL" == "CBFA_STUDIO"
+        // Fixed at build time; false for this build's CBFA_NORMAL app type.
+        return BuildConfig.WHITELABEL_APP_TYPE == "CBFA_ENTERPRISE" ||
+                BuildConfig.WHITELABEL_APP_TYPE == "CBFA_STUDIO"
     }
 
     fun backgroundColor(branded: Boolean = false): Int {

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.RemoteViews
 import com.alremex.R
 import com.alremex.appWidgets.WidgetsConfigProvider
+import com.alremex.appWidgets.WidgetsConfigProvider.Action
 import com.alremex.appWidgets.WidgetsUpdater
 import com.alremex.appWidgets.data.model.CompletionState
 import com.alremex.appWidgets.data.model.GoalType
@@ -45,7 +46,7 @@ class WidgetCaloriesProvider : BaseWidgetProvider() {
             }
 
             // Basic members are routed to the dashboard instead of the calorie-burn screen.
-            val url = if (config.isBasicMember) "alremex://widget.dash.open" else "alremex://widget.caloric_burn.open"
+            val url = if (config.isBasicMember) Action.actionOpenDash else Action.actionOpenCalories
             views.setOnClickPendingIntent(R.id.widget_container, BaseWidgetProvider.pendingIntent(context, url))
 
             val prefs = Prefs(context)

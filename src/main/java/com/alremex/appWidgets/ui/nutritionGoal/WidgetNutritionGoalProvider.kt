@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.RemoteViews
 import com.alremex.R
 import com.alremex.appWidgets.WidgetsConfigProvider
+import com.alremex.appWidgets.WidgetsConfigProvider.Action
 import com.alremex.appWidgets.WidgetsUpdater
 import com.alremex.appWidgets.data.model.CompletionState
 import com.alremex.appWidgets.data.model.GoalType
@@ -43,7 +44,7 @@ class WidgetNutritionGoalProvider : BaseWidgetProvider() {
                 return
             }
 
-            val url = if (config.isBasicMember) "alremex://widget.dash.open" else "alremex://widget.nutrition.open"
+            val url = if (config.isBasicMember) Action.actionOpenDash else Action.actionOpenNutrition
             views.setOnClickPendingIntent(R.id.widget_container, BaseWidgetProvider.pendingIntent(context, url))
 
             val prefs = Prefs(context)

@@ -1,5 +1,6 @@
 package com.alremex.appWidgets.data.api.middleware
 
+import com.alremex.BuildConfig
 import com.alremex.appWidgets.data.api.exception.ApiException
 import com.alremex.appWidgets.data.prefs.Prefs
 
@@ -23,7 +24,7 @@ class AuthInterceptor(
         // The bearer header is added to a copy of the request, so the original request stays
         // unchanged.
         val newRequest = originRequest.newBuilder()
-            .addHeader("Authorization", "Bearer ${token}")
+            .addHeader("Authorization", "${BuildConfig.OAUTH_ACCESS_TOKEN_HEADER} $token")
             .build()
         return chain.proceed(newRequest)
     }

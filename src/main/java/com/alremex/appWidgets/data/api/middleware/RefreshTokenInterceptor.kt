@@ -1,5 +1,6 @@
 package com.alremex.appWidgets.data.api.middleware
 
+import com.alremex.BuildConfig
 import com.alremex.appWidgets.data.api.entity.ApiRequest
 import com.alremex.appWidgets.data.api.entity.ApiResponse
 import com.alremex.appWidgets.data.api.service.AuthApiService
@@ -49,7 +50,7 @@ class RefreshTokenInterceptor(
                 // sent.
                 val newRequest = originRequest.newBuilder()
                     .removeHeader("Authorization")
-                    .addHeader("Authorization", "Bearer ${refreshedToken.accessToken}")
+                    .addHeader("Authorization", "${BuildConfig.OAUTH_ACCESS_TOKEN_HEADER} ${refreshedToken.accessToken}")
                     .build()
 
                 // The request is retried only once. A second 401 is returned to the caller
