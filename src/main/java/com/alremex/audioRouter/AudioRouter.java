@@ -213,7 +213,6 @@ public class AudioRouter extends ReactContextBaseJavaModule {
     private WritableArray mapDevicesInfos(List<? extends AudioDevice> devices){
         WritableArray deviceInfos = Arguments.createArray();
         for(int i = 0; i < devices.size(); i++){
-            WritableMap deviceInfo = Arguments.createMap();
             deviceInfos.pushMap(mapDeviceInfo(devices.get(i)));
         }
 

@@ -46,7 +46,7 @@ class NutritionInteractor(
                 val completion = (intake ?: 0.0) / target
                 // The deviation arrives as a percentage; a value of 10 becomes 0.1, a missing one
                 // 0.
-                val deviation = ((goal?.nutritionDeviation ?: 0.0) / 100)
+                val deviation = (goal?.nutritionDeviation ?: 0.0) / 100
                 nutritionModel.add(
                     NutritionViewModel(
                         intake,

@@ -12,14 +12,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 class ServiceGenerator {
 
     fun <T> create(
-        serviceClass: Class<T>, url: String, gson: Gson, authenticator: RefreshTokenInterceptor? = null,
+        serviceClass: Class<T>, url: String, gson: Gson, refreshTokenInterceptor: RefreshTokenInterceptor? = null,
         authInterceptor: AuthInterceptor? = null
     ): T {
         val client = OkHttpClient().newBuilder().run {
             // Interceptors run in the order they are added, so the auth interceptor sees each
             // request before the refresh one.
             authInterceptor?.let { addInterceptor(it) }
-            authenticator?.let { addInterceptor(it) }
+            refreshTokenInterceptor?.let { addInterceptor(it) }
             build()
         }
 

@@ -26,7 +26,7 @@ class WidgetCaloriesProvider : BaseWidgetProvider() {
                 WidgetCaloriesProvider::class.java
             )
 
-            var appWidgetIds: IntArray = mgr.getAppWidgetIds(cn)
+            val appWidgetIds: IntArray = mgr.getAppWidgetIds(cn)
             if (appWidgetIds.isEmpty()) {
                 return
             }
@@ -59,9 +59,9 @@ class WidgetCaloriesProvider : BaseWidgetProvider() {
                 views.setViewVisibility(R.id.icon_container, View.GONE)
                 views.setViewVisibility(R.id.calories_burn_icon, View.VISIBLE)
 
-                views.setTextViewText(R.id.calories_goal, ' ' + "/" + ' ' + caloriesItem.goal.toInt())
+                views.setTextViewText(R.id.calories_goal, " / ${caloriesItem.goal.toInt()}")
                 // A missing intake shows "-", while the percentage below counts it as 0.
-                views.setTextViewText(R.id.calories_intake, caloriesItem.intake?.toInt()?.toString() ?: '-'.toString())
+                views.setTextViewText(R.id.calories_intake, caloriesItem.intake?.toInt()?.toString() ?: "-")
 
                 val completed = caloriesItem.state == CompletionState.EQUAL
                 val percentage = (caloriesItem.intake ?: 0.0) / caloriesItem.goal
@@ -83,7 +83,7 @@ class WidgetCaloriesProvider : BaseWidgetProvider() {
             // Total burn is active plus resting energy summed over every stored entry. It is 0
             // when nothing is stored.
             val caloriesValue = caloriesBurn?.sumOf {
-                (it.activeEnergy) + (it.restingEnergy)
+                it.activeEnergy + it.restingEnergy
             } ?: 0
 
             views.setTextViewText(R.id.calories_burn, caloriesValue.toString())

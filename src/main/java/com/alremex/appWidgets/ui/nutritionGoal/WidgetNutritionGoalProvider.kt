@@ -85,7 +85,7 @@ class WidgetNutritionGoalProvider : BaseWidgetProvider() {
 
         private fun getValue(value: Double?): CharSequence {
             // Goals are truncated toward zero, not rounded, so 152.9 is shown as 152.
-            return value?.toInt()?.toString() ?: '-'.toString()
+            return value?.toInt()?.toString() ?: "-"
         }
 
         /**
